@@ -13,12 +13,12 @@ import com.visiolink.reader.base.utils.L
 import com.visiolink.reader.base.utils.User
 import com.visiolink.reader.login.StandardAuthenticationProvider
 import no.klassekampen.areader.R
-import okhttp3.u_2
-import okhttp3.y_2
-import okhttp3.z_2
-import okhttp3.b0_2
-import okhttp3.e_2
-import okhttp3.f_2
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Call
+import okhttp3.Callback
 import java.io.IOException
 
 @Keep
@@ -29,15 +29,15 @@ class KSAuthenticationProvider : StandardAuthenticationProvider() {
      * Only logs the outcome. A failed or unsuccessful server logout never undoes the local logout
      * already done in onLogout.
      */
-    class LogoutCallback : f_2 {
-        override fun e(call: e_2, e: IOException) {
+    class LogoutCallback : Callback {
+        override fun onFailure(call: Call, e: IOException) {
             e.printStackTrace()
             L.f("AppAuthenticationProvider", "logout onFailure:" + e.message)
         }
 
-        override fun d(call: e_2, response: b0_2) {
-            if (!response.C()) {
-                L.f("AppAuthenticationProvider", "logout message:" + response.E())
+        override fun onResponse(call: Call, response: Response) {
+            if (!response.isSuccessful) {
+                L.f("AppAuthenticationProvider", "logout message:" + response.message)
             }
         }
     }
@@ -98,23 +98,23 @@ class KSAuthenticationProvider : StandardAuthenticationProvider() {
         // is stored, the text "null" is inserted.
         val return_url = redirect + "?state=" + unique_id + "," + Application.getVR().s(R.string.customer_prefix)
 
-        val httpClient = y_2()
+        val httpClient = OkHttpClient()
 
-        val httpUrl = u_2.k.f(url_logout)
+        val httpUrl = url_logout.toHttpUrlOrNull()
         // The !! throws if the configured logout URL parses to null.
-        val builder = httpUrl!!.k()
-        builder.b("clientId", client_id)
-        builder.b("returnUrl", return_url)
+        val builder = httpUrl!!.newBuilder()
+        builder.addQueryParameter("clientId", client_id)
+        builder.addQueryParameter("returnUrl", return_url)
         // Success and error both return to the same URL, so the server sends the user back to the
         // redirect either way.
-        builder.b("errorUrl", return_url)
+        builder.addQueryParameter("errorUrl", return_url)
 
-        val url = builder.c().toString()
+        val url = builder.build().toString()
 
-        val request = z_2.a_2()
-                .q(url)
-                .b()
-        httpClient.a(request).C(LogoutCallback())
+        val request = Request.Builder()
+                .url(url)
+                .build()
+        httpClient.newCall(request).enqueue(LogoutCallback())
 
         // Always returns true. The request's outcome reaches only LogoutCallback, which just logs
         // it.

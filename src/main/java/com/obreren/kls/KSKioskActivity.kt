@@ -4,12 +4,12 @@ import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import androidx.annotation.Keep
-import androidx.core.content.a_2
-import com.bumptech.glide.c_2
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.Glide
 import com.visiolink.reader.base.model.ProvisionalKt.ProvisionalItem
 import com.visiolink.reader.ui.KioskActivity
-import d2.h_2
-import e2.d_2
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import no.klassekampen.areader.R
 
 @Keep
@@ -31,8 +31,8 @@ class KSKioskActivity : KioskActivity() {
         var uri = getTopPhotoUri()
         resId = resources.getIdentifier(uri, null, applicationContext.packageName)
 
-        c_2.u(applicationContext).r(resId).s0(object : h_2<Drawable>() {
-            override fun a(resource: Drawable, transition: d_2<in Drawable>?) {
+        Glide.with(applicationContext).load(resId).into(object : SimpleTarget<Drawable>() {
+            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 setupHeaderItem(resource)
             }
         })
@@ -45,7 +45,7 @@ class KSKioskActivity : KioskActivity() {
     override fun setupHeaderItem(resource: Drawable) {
         topPhotoView?.background = resource
         topPhotoView?.scaleType = ImageView.ScaleType.FIT_XY
-        topPhotoView?.setColorFilter(a_2.getColor(this, R.color.top_bg))
+        topPhotoView?.setColorFilter(ContextCompat.getColor(this, R.color.top_bg))
     }
 
     // Opens the provisional item handed back by the login screen

@@ -18,7 +18,8 @@ import com.visiolink.reader.login.StandardLoginFragment
 import com.visiolink.reader.login.StandardLoginFragmentViewModel
 import com.visiolink.reader.utilities.ActivityUtility
 import no.klassekampen.areader.R
-import y6.a_2
+import com.trello.rxlifecycle3.android.lifecycle.kotlin.bindToLifecycle
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 @Keep
 class KSLoginFragment : StandardLoginFragment() {
@@ -63,9 +64,9 @@ class KSLoginFragment : StandardLoginFragment() {
     override fun onResume() {
         super.onResume()
 
-        j6.a_2.a(viewModel.eventStream, this)
-                .v(a_2.a())
-                .D { event ->
+        viewModel.eventStream.bindToLifecycle(this)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { event ->
                     when (event) {
                         StandardLoginFragmentViewModel.StandardLoginEvents.SuccessFullLogin -> run {
                             // The callback is notified before the provisional result is set.
