@@ -1,14 +1,15 @@
 package com.obreren.kls
 
 import android.app.Activity
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.preference.PreferenceManager
+import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import com.visiolink.areader.linkpulse.LinkPulseTracker
-import com.visiolink.reader.base.model.ProvisionalKt.ProvisionalItem
+import com.visiolink.reader.Application
 import com.visiolink.reader.base.preferences.ReaderPreferenceUtilities
+import com.visiolink.reader.base.utils.User
 import com.visiolink.reader.login.LoginActivity
 import no.klassekampen.areader.R
 import org.junit.Assert.assertEquals
@@ -20,38 +21,52 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowToast
+import stubs.ReaderActivity
+import stubs.SignInService
+import stubs.SmartLock
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
-    private val item = ProvisionalItem("kk", "2026-12-16")
+    private lateinit var kiosk: Activity
+    private lateinit var login: LoginActivity
     private val oauthUrl get() = app.getString(R.string.aid_url_authenticate_oauth)
         .format(app.getString(R.string.customer_prefix), ReaderPreferenceUtilities.j("preference_unique_id"))
 
-    private fun signIn(): LoginActivity {
-        val intent = Intent(app, LoginActivity::class.java).putExtra("loginbuy.provisional_key", item)
-        val login = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
-        login.findViewById<android.view.View>(R.id.sign_in_button).performClick()
-        return login
+    /** From the kiosk's login control to the login screen's sign-in button; gives what that started. */
+    private fun signIn(): ShadowActivity.IntentForResult? {
+        kiosk = launch()
+        kiosk.findViewById<View>(R.id.kiosk_login).performClick()
+        login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(kiosk).nextStartedActivityForResult.intent).setup().get()
+        login.findViewById<View>(R.id.sign_in_button).performClick()
+        return shadowOf(login).nextStartedActivityForResult
     }
 
-    private fun webLogin() = Robolectric.buildActivity(KSWebActivity::class.java, shadowOf(signIn()).nextStartedActivityForResult.intent).setup().get()
+    private fun webLogin() = Robolectric.buildActivity(KSWebActivity::class.java, signIn()!!.intent).setup().get()
 
     private val Activity.webView get() = findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
 
     private fun Activity.redirect(url: String) = shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, url)
 
+    /** Web login with token T1, then the check at the sign-in service. */
+    private fun logIn(service: SignInService) {
+        val web = webLogin()
+        web.redirect("vlinternal://oauth?client_token=T1")
+        shadowOf(login).receiveResult(web.intent, shadowOf(web).resultCode, shadowOf(web).resultIntent)
+        idleUntil { ShadowToast.shownToastCount() > 0 }
+        assertEquals("/authenticate" to mapOf("username" to "T1", "password" to "T1", "external_user_id" to "T1"), service.requests.single())
+    }
+
     @Test
     fun signInOpensWebLoginAtOauthUrlOrToastsWithoutNetwork() {
-        val login = signIn()
-        assertEquals(item, (login.supportFragmentManager.fragments.single() as KSLoginFragment).viewModel.x())
-        val started = shadowOf(login).nextStartedActivityForResult
+        val started = signIn()!!
         assertEquals(KSWebActivity.DS_WEB_LOGIN, started.requestCode)
         assertEquals(KSWebActivity::class.java.name, started.intent.component!!.className)
         assertEquals(oauthUrl, started.intent.getStringExtra("com.visiolink.reader.link"))
 
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        assertNull(shadowOf(signIn()).nextStartedActivityForResult)
+        assertNull(signIn())
         assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast())
     }
 
@@ -83,5 +98,49 @@ class LoginTest {
         assertEquals(listOf("user_data_custom_other"), userPrefs.all.keys.filter { it.startsWith("user_data_custom_") })
         assertEquals(oauthUrl, shadowOf(web.webView).lastLoadedUrl)
         assertFalse(web.isFinishing)
+    }
+
+    @Test
+    fun acceptedLoginHandsItemBackAndKioskOpensReaderAtPage1() {
+        val service = SignInService(setOf("T1"))
+        try {
+            logIn(service)
+            idleUntil { login.isFinishing }
+            assertTrue(User.a())
+            assertEquals(app.getString(R.string.login_valid), ShadowToast.getTextOfLatestToast())
+
+            shadowOf(kiosk).receiveResult(login.intent, shadowOf(login).resultCode, shadowOf(login).resultIntent)
+            val reader = shadowOf(kiosk).nextStartedActivity
+            assertEquals(ReaderActivity::class.java.name, reader.component!!.className)
+            assertEquals(1, reader.getIntExtra("com.visiolink.reader.action.PAGE_TO_OPEN_ON_START", 0))
+            assertEquals(login.intent.extras!!.get("loginbuy.provisional_key"), reader.extras!!.get("loginbuy.provisional_key"))
+        } finally {
+            service.stop()
+        }
+    }
+
+    @Test
+    fun refusedLoginShowsServiceMessageAndDeletesSmartLockCredentials() {
+        val service = SignInService(emptySet())
+        try {
+            val deletions = SmartLock.deletions
+            logIn(service)
+            assertEquals("Unknown login", ShadowToast.getTextOfLatestToast())
+            idleUntil { SmartLock.deletions == deletions + 1 }
+            assertFalse(User.a() || login.isFinishing)
+
+            (login.supportFragmentManager.fragments.single() as KSLoginFragment).viewModel.E("T1", "")
+            assertEquals(1, service.requests.size)
+        } finally {
+            service.stop()
+        }
+    }
+
+    @Test
+    fun composeExtraAddsExternalUserIdOnlyForAStoredSsoid() {
+        val provider = (app as Application).authenticateManager.provider
+        assertEquals("a=1", provider.composeExtra("a=1"))
+        app.getSharedPreferences("user_preferences", 0).edit().putString("ssoid", "77").commit()
+        assertEquals("a=1&external_user_id=77", provider.composeExtra("a=1"))
     }
 }
