@@ -1,7 +1,7 @@
 // Stand-in for the newspaper's sign-in service, an outside server that can't be had here. It runs on
-// this machine, where the string resources point: /authenticate accepts the tokens that it was
-// started with and refuses others with a message; /logout takes the logout request. It keeps and
-// prints each request that it receives.
+// this machine, where the string resources point: it takes the logout request at /logout, and a
+// credential check elsewhere, accepting the tokens that it was started with and refusing others
+// with a message. It keeps and prints each request.
 package stubs
 
 import com.sun.net.httpserver.HttpServer
@@ -23,7 +23,6 @@ class SignInService(private val tokens: Set<String>, port: Int = 8089) {
             println("sign-in service: $path $query")
             val (code, message) = when {
                 path == "/logout" -> 200 to "Logged out"
-                path != "/authenticate" -> 404 to "Not found"
                 query["password"] in tokens -> 200 to "Logged in"
                 else -> 403 to "Unknown login"
             }
@@ -34,7 +33,7 @@ class SignInService(private val tokens: Set<String>, port: Int = 8089) {
         server.start()
     }
 
-    fun stop() = server.stop(0)
+    fun stop() = server.stop(1)
 }
 
 fun main(tokens: Array<String>) {

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.webkit.WebView
 import com.visiolink.areader.linkpulse.LinkPulseTracker
 import com.visiolink.reader.Application
@@ -142,5 +143,32 @@ class LoginTest {
         assertEquals("a=1", provider.composeExtra("a=1"))
         app.getSharedPreferences("user_preferences", 0).edit().putString("ssoid", "77").commit()
         assertEquals("a=1&external_user_id=77", provider.composeExtra("a=1"))
+    }
+
+    @Test
+    fun kioskControlLogsOutAtSignInServiceAndOffersLoginAgain() {
+        val service = SignInService(emptySet())
+        try {
+            val userPrefs = app.getSharedPreferences("user_preferences", 0)
+            userPrefs.edit().putString("ssoid", "77").commit()
+            User.u("Ola")
+            User.x(User.LOGGED_IN)
+            val control = launch().findViewById<Button>(R.id.kiosk_login)
+            assertEquals("Ola", control.text)
+            val events = LinkPulseTracker.getInstance().events
+            val before = events.size
+
+            control.performClick()
+            assertFalse(User.a())
+            assertEquals("", userPrefs.getString("ssoid", null))
+            assertEquals(listOf("user changed", "logged out"), events.drop(before))
+            assertEquals(app.getString(R.string.login), control.text)
+            idleUntil { service.requests.isNotEmpty() }
+            val returnUrl = app.getString(R.string.openid_redirect) + "?state=" + ReaderPreferenceUtilities.j("preference_unique_id") + ",kk"
+            val query = mapOf("clientId" to app.getString(R.string.openid_client_id), "returnUrl" to returnUrl, "errorUrl" to returnUrl)
+            assertEquals("/logout" to query, service.requests.single())
+        } finally {
+            service.stop()
+        }
     }
 }

@@ -7,7 +7,6 @@ import android.widget.Button
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import com.visiolink.areader.linkpulse.LinkPulseTracker
-import com.visiolink.reader.Application
 import com.visiolink.reader.base.preferences.ReaderPreferenceUtilities
 import com.visiolink.reader.base.tracking.TrackingUtilities
 import no.klassekampen.areader.R
@@ -49,9 +48,9 @@ class StartTest {
 
         val topBg = ContextCompat.getColor(app, R.color.top_bg)
         assertEquals(ImageView.ScaleType.FIT_XY, header.scaleType)
+        val control = kiosk.findViewById<Button>(R.id.kiosk_login).text
+        assertEquals(app.getString(R.string.login), control)
         assertEquals(PorterDuffColorFilter(topBg, PorterDuff.Mode.SRC_ATOP), header.colorFilter)
-        println("${kiosk.javaClass.simpleName} of ${(Application.getAppContext() as Application).javaClass.simpleName}: " +
-                "header ${header.background.javaClass.simpleName} #%08X, login control '%s'"
-                    .format(topBg, kiosk.findViewById<Button>(R.id.kiosk_login).text))
+        println("${kiosk.javaClass.simpleName}: header #%08X, login control '%s'".format(topBg, control))
     }
 }

@@ -6,7 +6,6 @@ import androidx.fragment.app.FragmentActivity
 import com.visiolink.reader.Application
 import stubs.SmartLock
 
-/** Shows the registered provider's login fragment. */
 class LoginActivity : FragmentActivity(), StandardLoginFragment.Callback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -11,7 +11,6 @@ import okhttp3.Request
 abstract class StandardAuthenticationProvider {
     abstract fun onLogout(activity: Activity)
 
-    /** What is sent with the credentials beside user name and password. */
     open fun composeExtra(alternativeInput: String?): String = alternativeInput ?: ""
 
     abstract fun getLoginFragment(): Fragment

@@ -19,7 +19,6 @@ class StandardLoginFragmentViewModel {
 
     fun x() = provisional
 
-    /** Logs in with the credentials that the registered provider checks at the sign-in service. */
     fun E(userName: String?, password: String?) {
         if (password.isNullOrEmpty()) {
             return eventStream.onNext(StandardLoginEvents.RequestFocusInPasswordField)

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 
 object ActivityUtility {
-    /** The saved value of key if there is one, else the intent's extra. */
     fun b(intent: Intent?, savedInstanceState: Bundle?, key: String): Any? =
         if (savedInstanceState?.containsKey(key) == true) savedInstanceState.get(key) else intent?.extras?.get(key)
 }

@@ -5,7 +5,6 @@ import android.preference.PreferenceManager
 import com.visiolink.reader.Application
 
 class AppPrefs(private val prefs: SharedPreferences) {
-    /** Whether LinkPulse tracking is on; it is unless the setting turns it off. */
     fun m(): Boolean = prefs.getBoolean("linkpulse_tracking", true)
 
     companion object k {

@@ -2,10 +2,7 @@ package com.visiolink.reader.base.tracking
 
 class TrackingUtilities {
     interface Tracker {
-        /** The user changed. */
         fun p0()
-
-        /** The user logged out. */
         fun Z()
     }
 

@@ -5,7 +5,6 @@ import com.visiolink.reader.Application
 
 /** The reader's user, kept in "user_preferences". */
 object User {
-    /** Logged out. */
     const val e = 0
     const val LOGGED_IN = 1
 
@@ -19,6 +18,7 @@ object User {
 
     fun q(email: String, customerNumber: String) = prefs.edit().putString("user_email", email).putString("user_customer_number", customerNumber).apply()
 
-    /** The word that stands for the logged-in user, such as on the kiosk's login control. */
     fun u(label: String) = prefs.edit().putString("user_label", label).apply()
+
+    fun label(): String? = prefs.getString("user_label", null)
 }
