@@ -27,9 +27,7 @@ class KSKioskActivity : KioskActivity() {
      * by name in this app's package. getIdentifier yields 0 when no such resource exists.
      */
     override fun loadTopPhoto(photoUrl: String?) {
-        val resId: Int
-        var uri = getTopPhotoUri()
-        resId = resources.getIdentifier(uri, null, applicationContext.packageName)
+        val resId = resources.getIdentifier(getTopPhotoUri(), null, applicationContext.packageName)
 
         Glide.with(applicationContext).load(resId).into(object : SimpleTarget<Drawable>() {
             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
@@ -64,7 +62,6 @@ class KSKioskActivity : KioskActivity() {
     }
 
     private fun getTopPhotoUri(): String {
-        var uri = "color/top_bg"
-        return uri
+        return "color/top_bg"
     }
 }

@@ -34,16 +34,13 @@ class KSLoginFragment : StandardLoginFragment() {
     private fun getValidationUrl(): String {
         val sharedpref = Application.getAppContext().getSharedPreferences("user_preferences", Context.MODE_PRIVATE)
         val uniqueId = sharedpref.getString("preference_unique_id", null)
-        val url = String.format(
+        return String.format(
                 Application.getVR().s(R.string.aid_url_authenticate_oauth),
                 Application.getVR().s(R.string.customer_prefix),
                 uniqueId)
-
-        return url
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val activity: Activity? = activity
         viewModel.B(ActivityUtility.b(activity?.intent, savedInstanceState, "loginbuy.provisional_key") as ProvisionalItem?)
         setAlternativeInputFromIntent(ActivityUtility.b(activity?.intent, savedInstanceState, "loginbuy.alternative_input_key") as String?)
 
